@@ -1,0 +1,77 @@
+package com.almetra.ampers;
+
+/**
+ * GameEvents consolidates all the various events we need to communicate between the java and gumball code
+ *
+ */
+public class GameEvents {
+	public GameEvents() {
+	}
+	
+	/**
+	 * Codes reach the native side as ordinals, so each enum's order fixes its values; inserting an
+	 * entry shifts every later one.
+	 */
+	public enum GameEventCode {
+		GEC_NATIVE_UI,
+		GEC_NATIVE_DATA,
+		GEC_MAX
+	}
+	
+	/**
+	 * For example NUIOC_POST is 19; each _MAX entry equals the count of codes before it.
+	 */
+	public enum  NativeUIOpCode {
+		NUIOC_CLEAR,
+		NUIOC_SHOW_TEXT,
+		NUIOC_CHECK_TEXT,
+		NUIOC_DATE_PICKER,
+		NUIOC_DATE_PICKERWIDTHBACK,
+		NUIOC_TIME_PICKER,
+		NUIOC_NUMBER_PICKER,
+		NUIOC_TEXT_INPUT,
+		NUIOC_TEXT_INPUT_UPDATE,
+		NUIOC_SCISSOR,
+		NUIOC_SHOW_IMAGE_PICKER,
+		NUIOC_SHOW_IMAGE_PICKER_CAMERA,
+		NUIOC_ADD_SLIDER,
+		NUIOC_SHARED_APPLICATION_PHONE,
+		NUIOC_SHARED_APPLICATION_WEBSITE,
+		NUIOC_SHARED_APPLICATION_TWITTER,
+		NUIOC_SHARED_APPLICATION_FACEBOOK,
+		NUIOC_SHARED_OPEN_PLAYSTORE,
+		NUIOC_ALERT_MESSAGE,
+		NUIOC_POST,
+		NUIOC_SOAP_POST,
+		NUIOC_TEXT_INPUT_DID_START,
+		NUIOC_REMOVE_DATE_PICKER,
+		NUIOC_START_ACTIVITY,
+		NUIOC_END_ACTIVITY,
+		NUIOC_KEYBOARD_SHOWN,
+		NUIOC_KEYBOARD_HIDDEN,
+		NUIOC_ROTATE,
+		NUIOC_POTRAIT,
+		NUIOC_DISMISS_TEXT_INPUT,
+		NUIOC_ENABLE_TEXT_INPUT,
+		NUIOC_MAX
+	}
+	
+	public enum NativeDataOpCode {
+		NDOC_DATE,
+		NDOC_GETDATE,
+		NDOC_TIME,
+		NDOC_LOAD_DATABANK_IMAGE,
+		NDOC_SET_NOTIFICATION,
+		NDOC_SET_CALENDER,
+		NDOC_DELETE_CALENDER,
+		NDOC_LOAD_IMAGE,
+		NDOC_LOAD_IMAGE_TEXT,
+		NDOC_SAVE_IMAGE,
+		NDOC_TEXT_SIZE,
+		NDOC_FORMAT_DATE,
+		NDOC_FORMAT_DATE_TIME,
+		NDOC_STRING_TO_DATE,
+		NDOC_DATA_TO_TIMESTAMP,
+		NDOC_MAX
+	}
+};
