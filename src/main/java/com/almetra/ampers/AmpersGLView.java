@@ -433,7 +433,6 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 						height = bmp.getHeight() / 3;
 					} catch (Exception e) {
 						Log.e("Unable to load file: " + name, e);
-						return;
 					}
 				}
 

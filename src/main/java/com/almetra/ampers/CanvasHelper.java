@@ -33,7 +33,7 @@ public class CanvasHelper {
         tv.layout(0, 0, mBitmap.getWidth(), mBitmap.getHeight());
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, 30);
         tv.setTextColor(Color.BLACK);
-        tv.setText("This is the second sample text which will be wrapped within the text box.");
+        tv.setText(text);
         tv.setDrawingCacheEnabled(true); 
 
         mCanvas.drawBitmap(tv.getDrawingCache(), 0, 0, null); 

@@ -1,8 +1,12 @@
 package com.almetra.ampers;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -186,10 +190,22 @@ public class NativeDataHelper {
 	
 	public void createAlarm(int id, int offset, long time)
 	{
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, time, alarmIntent(id));
 	}
 	
 	public void deleteAlarm(int id)
 	{
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		alarmManager.cancel(alarmIntent(id));
+	}
+	
+	/**
+	 * The alarm's id is the request code, so the same id finds the same PendingIntent again.
+	 */
+	private PendingIntent alarmIntent(int id)
+	{
+		return PendingIntent.getBroadcast(context, id, new Intent(context, AlarmReceiver.class), 0);
 	}
 	
 	public void loadImage(byte[] data)

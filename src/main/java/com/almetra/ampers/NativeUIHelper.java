@@ -25,6 +25,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.NumberPicker;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -736,6 +737,9 @@ public class NativeUIHelper {
 					public void onFocusChange(View v, boolean hasFocus) {
 						int tag = (Integer)(v.getTag());
 						Log.i(AMPERS, "onFocusChange "+tag);								
+						if (hasFocus) {
+							startEditText(tag);
+						}
 					}	    			
 				});
 				
@@ -865,10 +869,37 @@ public class NativeUIHelper {
 	    		context.startActivityForResult(intent, 1);
 	    	}
 	    	
+	    	/**
+	    	 * The layout is min, max and the starting value as ints. Confirming replies int 1, then
+	    	 * the chosen number as an int.
+	    	 */
 	    	public void showNumberPicker (byte[] data) 
 	    	{
-	    		
-	    	
+	    		ByteBuffer b = ByteBuffer.wrap(data);
+	    		b.order(ByteOrder.LITTLE_ENDIAN);
+	    		final int min = b.getInt();
+	    		final int max = b.getInt();
+	    		final int value = b.getInt();
+	    		context.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						final NumberPicker np = new NumberPicker(context);
+						np.setMinValue(min);
+						np.setMaxValue(max);
+						np.setValue(value);
+						new AlertDialog.Builder(context)
+							.setView(np)
+							.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+								public void onClick(DialogInterface dialog, int id) {
+									ByteBuffer b = ByteBuffer.allocate(8);
+									b.order(ByteOrder.LITTLE_ENDIAN);
+									b.putInt(1);
+									b.putInt(np.getValue());
+									view.jniNativeEvent(GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal(), GameEvents.NativeUIOpCode.NUIOC_NUMBER_PICKER.ordinal(), b.array());
+								}
+							}).show();
+					}
+	            });
 	    	}
 	    	
 	    	/**

@@ -1,0 +1,11 @@
+/* Stand-in for the Facebook Android SDK, a sign-in and sharing service not to be had here: nobody is signed in. */
+package com.facebook;
+
+public interface CallbackManager {
+	class Factory {
+		public static CallbackManager create() {
+			return new CallbackManager() {
+			};
+		}
+	}
+}
