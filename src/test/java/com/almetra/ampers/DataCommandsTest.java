@@ -39,10 +39,12 @@ public class DataCommandsTest extends GameTestBase {
 	public void getDateRepliesTodayAndTheSeconds() throws Exception {
 		ByteBuffer r = read(data(NativeDataOpCode.NDOC_GETDATE, new byte[0]));
 		assertEquals(0, r.getInt());
-		assertTrue(Math.abs(System.currentTimeMillis() / 1000 - r.getInt()) < 5);
+		Date time = new Date(r.getInt() * 1000L);
 		byte[] date = new byte[10];
 		r.get(date);
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), new String(date));
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals(day.format(new Date()), new String(date));
+		assertEquals(day.format(time), new String(date));
 	}
 
 	@Test

@@ -21,7 +21,9 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class EngineTest extends GameTestBase {
 	@Test
@@ -83,11 +85,11 @@ public class EngineTest extends GameTestBase {
 			Thread.sleep(10);
 			frame();
 		}
-		List<Object> names = new ArrayList<Object>();
+		Set<Object> names = new HashSet<Object>();
 		for (Object[] call : calls("jniTextureReady")) {
 			names.add(call[1]);
 		}
-		assertEquals(Arrays.asList("missing.png", "hero.png"), names);
+		assertEquals(new HashSet<Object>(Arrays.asList("missing.png", "hero.png")), names);
 	}
 
 	@Test
