@@ -71,8 +71,8 @@ public class httpPost  {
     
 
     /**
-     * Runs on the view through addRunnable. The buffer is one byte longer than the character
-     * count, so "ok" is sent as three bytes ending in zero; an empty response is sent as null.
+     * Runs on the view through addRunnable. The buffer is one byte longer than the response's
+     * bytes, so "ok" is sent as three bytes ending in zero; an empty response is sent as null.
      */
     private void postCallback(final String res)
 	{
@@ -81,9 +81,10 @@ public class httpPost  {
 			@Override
 			public void run() {
 				if (response.length() > 0) {
-					ByteBuffer b = ByteBuffer.allocate(response.length()+1);
+					byte[] bytes = response.getBytes();
+					ByteBuffer b = ByteBuffer.allocate(bytes.length+1);
 					b.order(ByteOrder.LITTLE_ENDIAN);
-					b.put(response.getBytes());
+					b.put(bytes);
 					view.jniNativeEvent(GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal(), GameEvents.NativeUIOpCode.NUIOC_POST.ordinal(), b.array());
 				} else {
 					view.jniNativeEvent(GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal(), GameEvents.NativeUIOpCode.NUIOC_POST.ordinal(), null);

@@ -47,10 +47,10 @@ public class HttpPostTest extends GameTestBase {
 
 	@Test
 	public void postSendsTheBodyAndRepliesTheResponse() throws Exception {
-		ui(NativeUIOpCode.NUIOC_POST, (url + "/score\0team=1&points=7\0").getBytes());
+		ui(NativeUIOpCode.NUIOC_POST, (url + "/score\0team=Zoé and Noël&points=7\0").getBytes("UTF-8"));
 		frame();
-		assertEquals("application/x-www-form-urlencoded | null | team=1&points=7", received.get(0));
-		assertArrayEquals("got team=1&points=7\0".getBytes(), reply(GEC_NATIVE_UI, NativeUIOpCode.NUIOC_POST));
+		assertEquals("application/x-www-form-urlencoded | null | team=Zoé and Noël&points=7", received.get(0));
+		assertArrayEquals("got team=Zoé and Noël&points=7\0".getBytes("UTF-8"), reply(GEC_NATIVE_UI, NativeUIOpCode.NUIOC_POST));
 	}
 
 	@Test
