@@ -317,7 +317,7 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 
 	private Thread glThread;
 	private Thread textureThread;
-	private static boolean threadWaitFlag = false;
+	private static volatile boolean threadWaitFlag = false;
 	private LinkedBlockingQueue<QueuedTexture> textureQueue = new LinkedBlockingQueue<QueuedTexture>();
 
 	private class QueuedTexture {
@@ -414,9 +414,19 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 		String zip = name.replace(".jpg", ".zip");
 		zip = zip.replace(".png", ".zip");
 		
-		byte[] zipData = dataFromZFile(zip);
+		final byte[] zipData = dataFromZFile(zip);
 		if(zipData.length > 0){
-			textureLoadedDat(name, zipData, raw);
+			// The GL upload goes to the frame loop when called off the GL thread, as below.
+			if (glThread == Thread.currentThread()) {
+				textureLoadedDat(name, zipData, raw);
+			} else {
+				addRunnable(new Runnable() {
+					public void run() {
+						textureLoadedDat(name, zipData, raw);
+						threadWaitFlag = false;
+					}
+				});
+			}
 		}
 		else
 		{
@@ -424,8 +434,9 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 				Log.d("Loading " + name);
 				if (tryCount == 0) {
 					try {
-						bmp = BitmapFactory.decodeStream(this.getContext()
-								.getAssets().open(name));
+						InputStream in = this.getContext().getAssets().open(name);
+						bmp = BitmapFactory.decodeStream(in);
+						in.close();
 						// The reported size is one third of the bitmap. A 600x300 image reports
 						// 200x100, and anything under 3 pixels wide or tall reports 0 and falls to
 						// the placeholder.
@@ -605,7 +616,6 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 			int size = bmp.getWidth() * 4 * bmp.getHeight();
 			ByteBuffer buffer = ByteBuffer.allocateDirect(size);
 			bmp.copyPixelsToBuffer(buffer);
-			bmp.recycle();
 
 			buffer.rewind();
 			byte[] dat = new byte[size];
@@ -613,6 +623,7 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 
 			jniTextureReadyRaw(name, dat, bmp.getWidth(), bmp.getHeight(),
 					originalWidth, originalHeight);
+			bmp.recycle();
 		}
 	}
 
@@ -813,20 +824,17 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 		
 	}	
 	
-	@SuppressWarnings("resource")
 	public byte[] dataFromZFile(String name){
-		try {
-
-			InputStream in = activity.getResources().getAssets().open(name);
-			
-			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(in));
+		try (InputStream in = activity.getResources().getAssets().open(name);
+				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(in))) {
 			ZipEntry ze = zis.getNextEntry();
 			if(ze != null){
 
 			          ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			          // Sized from the entry's size plus one, so the loop below usually finishes
-			          // in one read. Only the first entry in the archive is returned.
-			          byte[] buffer = new byte[(int)(ze.getSize()+1)];
+			          // Sized from the entry's size plus one, or 1024 bytes when the size is not stored,
+			          // so the loop below usually finishes in one read. Only the first entry in the
+			          // archive is returned.
+			          byte[] buffer = new byte[(int)(ze.getSize() < 0 ? 1024 : ze.getSize()+1)];
 			          int count;
 			          count = zis.read(buffer);
 			          while (count != -1)

@@ -34,6 +34,7 @@ public class Audio {
 
 			AssetFileDescriptor afd = context.getAssets().openFd(filename);
 			mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mp.setLooping(loop); 
 			mp.prepare();
@@ -55,6 +56,9 @@ public class Audio {
 			
 		} catch (Exception ex) {
         	android.util.Log.e("Gumball", "Failed to load sound!", ex);
+        	if (mp != null) {
+        		mp.release();
+        	}
         	mp = null;
         }      
 		return mp;
@@ -197,7 +201,9 @@ public class Audio {
 			}
 			
 			// Untracking the released player keeps a later stopAll from stopping it a second time.
-			mediaPlayers.remove(backgroundAudio);
+			synchronized (mediaPlayers) {
+				mediaPlayers.remove(backgroundAudio);
+			}
 			backgroundAudio = null;
 		}		
 	}

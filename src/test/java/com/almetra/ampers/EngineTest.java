@@ -19,11 +19,14 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 public class EngineTest extends GameTestBase {
 	@Test
@@ -49,10 +52,16 @@ public class EngineTest extends GameTestBase {
 		view.soundCommand("theme.caf", 6);
 		view.soundCommand("theme.caf", -1);
 		assertEquals(3, players.size());
+		// Robolectric keeps one descriptor of its own for each openFd; the asset's own is closed.
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 10; i++) {
+			view.soundCommand("theme.caf", 4);
+		}
+		assertTrue(new File("/proc/self/fd").list().length - open <= 10);
 	}
 
 	@Test
-	public void texturesLoadScaledRawPrepackedOrAsACheckerboard() {
+	public void texturesLoadScaledRawPrepackedOrAsACheckerboard() throws Exception {
 		view.queueTexture("hero.png", false, false);
 		view.queueTexture("hero.png", true, false);
 		view.queueTexture("packed.png", false, false);
@@ -70,6 +79,9 @@ public class EngineTest extends GameTestBase {
 		assertArrayEquals(Arrays.copyOfRange(cells, 0, 4), Arrays.copyOfRange(cells, 28, 32));
 		assertFalse(Arrays.equals(Arrays.copyOfRange(cells, 28, 32), Arrays.copyOfRange(cells, 32, 36)));
 		assertEquals(4, calls("jniTextureReady").size() + calls("jniTextureReadyRaw").size());
+		FutureTask<byte[]> streamed = new FutureTask<byte[]>(() -> view.dataFromZFile("streamed.zip"));
+		new Thread(streamed).start();
+		assertArrayEquals(view.dataFromZFile("packed.zip"), streamed.get(5, TimeUnit.SECONDS));
 
 		view.onClearTextures();
 		assertTrue(calls("jniClearTextures").isEmpty());
@@ -79,9 +91,12 @@ public class EngineTest extends GameTestBase {
 
 	@Test
 	public void asyncTexturesReachTheEngineThroughTheFrameLoopEvenWhenMissing() throws Exception {
+		view.queueTexture("packed.png", false, true);
+		Thread.sleep(200);
+		assertTrue(calls("jniTextureReady").isEmpty());
 		view.queueTexture("missing.png", false, true);
 		view.queueTexture("hero.png", false, true);
-		for (int i = 0; i < 500 && calls("jniTextureReady").size() < 2; i++) {
+		for (int i = 0; i < 500 && calls("jniTextureReady").size() < 3; i++) {
 			Thread.sleep(10);
 			frame();
 		}
@@ -89,7 +104,7 @@ public class EngineTest extends GameTestBase {
 		for (Object[] call : calls("jniTextureReady")) {
 			names.add(call[1]);
 		}
-		assertEquals(new HashSet<Object>(Arrays.asList("missing.png", "hero.png")), names);
+		assertEquals(new HashSet<Object>(Arrays.asList("packed.png", "missing.png", "hero.png")), names);
 	}
 
 	@Test
