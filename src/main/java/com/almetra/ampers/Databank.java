@@ -69,7 +69,10 @@ public class Databank {
 	 */
 	public byte[] dataFromFile(Context c, String file) {
 		try {
-			return dataFromInputStream(c.getResources().getAssets().open(file));
+			InputStream in = c.getResources().getAssets().open(file);
+			byte[] data = dataFromInputStream(in);
+			in.close();
+			return data;
 		} catch (Exception ex) {
 			Log.e("Error loading data from " + file, ex);
 			return new byte[0];
@@ -101,21 +104,12 @@ public class Databank {
 		try {
 			Log.d("Getting databank file...");
 			File f = getDatabankFile(filename);
-			
-			Log.d("Checking for existing file...");
-			// An existing slot is deleted before writing, so a failed write leaves it missing or
-			// partial.
-			if (f.exists()) {
-				Log.d("Exists; deleting...");
-				f.delete();
-				Log.d("Deleted.");
-			} else {
-				Log.d("Didn't exist.");
-			}
+			// The data goes to a file beside the slot first, so a failed write keeps the old slot.
+			File written = new File(f.getPath() + ".new");
 			
 			Log.d("Opening output stream...");
 			try {
-				fos = new FileOutputStream(f);
+				fos = new FileOutputStream(written);
 			} catch (Throwable err) {
 				Log.e("Graaaaaah!");
 			}
@@ -124,6 +118,18 @@ public class Databank {
 			// If opening failed, fos is null and the resulting NullPointerException is caught
 			// below.
 			fos.write(data);
+			
+			Log.d("Checking for existing file...");
+			// An existing slot is deleted only once the new data is written, and the written file
+			// then takes its name.
+			if (f.exists()) {
+				Log.d("Exists; deleting...");
+				f.delete();
+				Log.d("Deleted.");
+			} else {
+				Log.d("Didn't exist.");
+			}
+			written.renameTo(f);
 			
 			Log.d("Done.");
 		} catch (Throwable ex) {

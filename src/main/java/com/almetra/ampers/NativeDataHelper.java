@@ -478,18 +478,19 @@ public class NativeDataHelper {
 	        try {
 	          
 	            d = sdf.parse(buf);
+	            dt = d.getTime()/1000;
 	        } catch(ParseException ex) 
 	        {
 	        } catch (java.text.ParseException e) 
 	        {
 				e.printStackTrace();
 			}
-	        dt = d.getTime()/1000;
 	        int time = (int)dt;
 
 	        Log.i("Time: " + time + " String: " + buf);
 	        
-	        // The reply is the 4-byte seconds value plus one zero byte.
+	        // The reply is the 4-byte seconds value, -1 when the text does not parse, plus one zero
+	        // byte.
 	        ByteBuffer bbuffer = ByteBuffer.allocate(4+1);
 	        bbuffer.order(ByteOrder.LITTLE_ENDIAN);
 	        bbuffer.putInt(time);
@@ -544,7 +545,8 @@ public class NativeDataHelper {
 	        Date d=null;
 	        try
 	        {
-	            d = sdf.parse(buf);
+	            if (sdf != null)
+	            	d = sdf.parse(buf);
 	        } catch(ParseException ex) 
 	        {
 	        } catch (java.text.ParseException e) 
@@ -554,8 +556,8 @@ public class NativeDataHelper {
 	        DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(context);
 	        
 	        // Output follows the device date format, with slashes turned into dashes, plus a zero
-	        // terminator byte.
-	        String text = dateFormat.format(d).replace('/','-');
+	        // terminator byte. Text in neither form, or that fails to parse, gives the empty text.
+	        String text = (d == null) ? "" : dateFormat.format(d).replace('/','-');
 	        
 	        ByteBuffer bbuffer = ByteBuffer.allocate(text.length()+1);
 	        bbuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -628,7 +630,7 @@ public class NativeDataHelper {
 	        try{d = sdf.parse(buf);} catch(ParseException ex) {} catch (java.text.ParseException e) {e.printStackTrace();}
 	        
 	        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	        String text = sdf.format(d).replace('/','-');
+	        String text = (d == null) ? "" : sdf.format(d).replace('/','-');
 	        
 	        ByteBuffer bbuffer = ByteBuffer.allocate(text.length()+1);
 	        bbuffer.order(ByteOrder.LITTLE_ENDIAN);
@@ -767,7 +769,7 @@ public class NativeDataHelper {
 			        }
 				        
 			        values.put("dtstart", dateJava);
-			        values.put("dtend", dateJava);
+			        values.put("dtend", dateEndJava);
 			        values.put("title", eventTitle);
 			        values.put("description", "Reminder");
 			        values.put("calendar_id", Integer.parseInt(CalIdPrevious));
@@ -799,6 +801,7 @@ public class NativeDataHelper {
 					    cr.insert(Uri.parse(REMINDERS_URI), reminders);
 			        }
 		        }
+		        calCursor.close();
 	        }
 			// Replies with the new event id plus a zero byte. If the flag was not 1 or there was
 			// no calendar, the supplied id is sent back unchanged.

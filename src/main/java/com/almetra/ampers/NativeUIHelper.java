@@ -331,6 +331,7 @@ public class NativeUIHelper {
 	    					showDatePicker(data);																					
 	    					break;
 	    				case NUIOC_TIME_PICKER:		    					
+	    					needTime = false;
 	    					showTimePicker(data);	    					
 	    					break;
 	    				case NUIOC_NUMBER_PICKER:	    					
@@ -624,14 +625,14 @@ public class NativeUIHelper {
 	    		b.order(ByteOrder.LITTLE_ENDIAN);
 	    		final int tag = b.getInt();
 				View v = (View)context.findViewById (android.R.id.content);
-				et = ((EditText)v.findViewWithTag (tag));
+				EditText et = ((EditText)v.findViewWithTag (tag));
 				if (et != null)
 				{
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							View v = (View)context.findViewById (android.R.id.content);
-							et = ((EditText)v.findViewWithTag (tag));
+							EditText et = ((EditText)v.findViewWithTag (tag));
 							if (et != null) {
 								et.setVisibility(View.INVISIBLE);
 								hideTheKeyboard(context,et);
@@ -645,14 +646,14 @@ public class NativeUIHelper {
 	    		b.order(ByteOrder.LITTLE_ENDIAN);
 	    		final int tag = b.getInt();
 				View v = (View)context.findViewById (android.R.id.content);
-				et = ((EditText)v.findViewWithTag (tag));
+				EditText et = ((EditText)v.findViewWithTag (tag));
 				if (et != null)
 				{
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							View v = (View)context.findViewById (android.R.id.content);
-							et = ((EditText)v.findViewWithTag (tag));					
+							EditText et = ((EditText)v.findViewWithTag (tag));					
 							if (et != null) {
 								et.setVisibility(View.VISIBLE);
 							}
@@ -703,7 +704,7 @@ public class NativeUIHelper {
 				}
 				else
 				{
-					et.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+					et.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
 				}
 				style = p & this.TEXT_PLACEHOLDER;
 				if (style == this.TEXT_PLACEHOLDER) {
@@ -790,8 +791,8 @@ public class NativeUIHelper {
 	    		currentTag = tag;
 	    				
 	    		// A view is created only while the field et is null. dismissTextInput and
-	    		// enableTextInput assign et, so once either finds a view, later requests here do
-	    		// nothing.
+	    		// enableTextInput look their view up in locals and leave et alone, and
+	    		// initEditText reuses a view that already has the tag.
 	    		if (et==null) {
 	    			context.runOnUiThread(new Runnable() {
 						@Override
@@ -1158,7 +1159,7 @@ public class NativeUIHelper {
 	    	void openPlayStore() {
 	    		 Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
 		         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-		         context.getIntent().addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+		         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_DOCUMENT | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
 
 		         // The market scheme opens the store app. If no activity handles it, the web store
 		         // page for the same package is opened instead.

@@ -166,5 +166,9 @@ public class DataCommandsTest extends GameTestBase {
 		byte[] seconds = data(NativeDataOpCode.NDOC_STRING_TO_DATE, "2024-03-05T10:20:30\0".getBytes());
 		assertEquals("2024-03-05T10:20:00", text(data(NativeDataOpCode.NDOC_DATA_TO_TIMESTAMP, seconds)));
 		assertEquals(0, data(NativeDataOpCode.NDOC_FORMAT_DATE_TIME, new byte[0]).length);
+		assertEquals("", text(data(NativeDataOpCode.NDOC_FORMAT_DATE, "5 Mar 2024\0".getBytes())));
+		assertEquals("", text(data(NativeDataOpCode.NDOC_FORMAT_DATE, "2024-March-05\0".getBytes())));
+		assertEquals("", text(data(NativeDataOpCode.NDOC_FORMAT_DATE_TIME, "2024-03-05".getBytes())));
+		assertEquals(-1, read(data(NativeDataOpCode.NDOC_STRING_TO_DATE, "2024-03-05\0".getBytes())).getInt());
 	}
 }

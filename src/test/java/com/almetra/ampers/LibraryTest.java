@@ -1,6 +1,7 @@
 package com.almetra.ampers;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ public class LibraryTest extends GameTestBase {
 		assertEquals("Half-time", halfTime.getMessage());
 		assertEquals(0, halfTime.getType());
 		assertEquals(1700000060000L, halfTime.getDateAsCalendar().getTimeInMillis());
+		assertNull(repo.getAlarm(9));
 		repo.deleteAlarm(4);
 		assertEquals(5, repo.getAllAlarms().get(0).getAlarmId());
 		repo.deleteAllAlarms();

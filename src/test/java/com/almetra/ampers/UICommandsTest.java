@@ -72,6 +72,8 @@ public class UICommandsTest extends GameTestBase {
 		((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(2024, 11, 24);
 		confirm(ShadowDialog.getLatestDialog());
 		assertEquals("2024-12-24", text(reply(GEC_NATIVE_UI, NativeUIOpCode.NUIOC_DATE_PICKER), 12));
+		ui(NativeUIOpCode.NUIOC_DATE_PICKER, null);
+		ShadowDialog.getLatestDialog().cancel();
 		ui(NativeUIOpCode.NUIOC_TIME_PICKER, null);
 		((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(9, 5);
 		confirm(ShadowDialog.getLatestDialog());
@@ -113,6 +115,8 @@ public class UICommandsTest extends GameTestBase {
 		assertEquals(View.INVISIBLE, field.getVisibility());
 		ui(NativeUIOpCode.NUIOC_ENABLE_TEXT_INPUT, le(5));
 		assertEquals(View.VISIBLE, field.getVisibility());
+		ui(NativeUIOpCode.NUIOC_TEXT_INPUT, textInput(8, 0, "Club"));
+		assertEquals("Club", ((EditText) content().findViewWithTag(8)).getText().toString());
 	}
 
 	@Test
@@ -123,7 +127,8 @@ public class UICommandsTest extends GameTestBase {
 		assertEquals("Password", password.getHint().toString());
 		assertEquals("", password.getText().toString());
 		ui(NativeUIOpCode.NUIOC_TEXT_INPUT, textInput(7, 0, "Email"));
-		assertEquals(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, ((EditText) content().findViewWithTag(7)).getInputType());
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+				((EditText) content().findViewWithTag(7)).getInputType());
 	}
 
 	@Test

@@ -80,15 +80,14 @@ public class AlarmsRepository {
 	/**
 	 * Get Alarm by Alarm ID.
 	 * 
-	 * @return Selected Alarm Model
+	 * @return Selected Alarm Model, or null if no row has that Alarm ID
 	 */
 	public AlarmModel getAlarm(long alarmId) {
 		// Matches on AlarmId, not the row Id; if several rows share it, only the first is read.
 		Cursor cursor = db.query(DBContext.TABLE_NAME, collumns,
 				DBContext.COLUMN_ALARM_ID + " = ?",
 				new String[] { String.valueOf(alarmId) }, null, null, null);
-		cursor.moveToFirst();
-		AlarmModel model = cursorToModel(cursor);
+		AlarmModel model = cursor.moveToFirst() ? cursorToModel(cursor) : null;
 
 		cursor.close();
 		return model;
