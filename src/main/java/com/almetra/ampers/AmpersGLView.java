@@ -225,7 +225,7 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 	public void onResume() {
 		if (accel == null) {
 			accel = (SensorManager) activity
-					.getSystemService(android.content.Context.SENSOR_SERVICE);
+					.getSystemService(Context.SENSOR_SERVICE);
 		}
 		accel.registerListener(this,
 				accel.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
@@ -745,14 +745,14 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 	float[] accelerometer = new float[3];
 
 	@Override
-	public void onAccuracyChanged(android.hardware.Sensor sensor, int accuracy) {
+	public void onAccuracyChanged(Sensor sensor, int accuracy) {
 		boolean dont_care = true;
 		if (dont_care == false)
 			activity.finish();
 	}
 
 	@Override
-	public void onSensorChanged(android.hardware.SensorEvent event) {
+	public void onSensorChanged(SensorEvent event) {
 		accelerometer = event.values;
 	}
 

@@ -373,7 +373,7 @@ public class NativeDataHelper {
 	           TextView label = new TextView(context);
 	           // The label is fixed at wrapWidth by 480 pixels, and layout below reuses those
 	           // measured values.
-	           label.measure(View.MeasureSpec.makeMeasureSpec((int)wrapWidth, View.MeasureSpec.EXACTLY),
+	           label.measure(View.MeasureSpec.makeMeasureSpec(wrapWidth, View.MeasureSpec.EXACTLY),
 	                   View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
 	           label.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize);
 	           label.setTextColor(Color.rgb((int)r,(int)g,(int)b));
@@ -520,7 +520,7 @@ public class NativeDataHelper {
 			while(true)
 	        {
 	        	c = (char)buffer.get();
-	        	if((c==(char)('T'))||(c==(char)(0)))
+	        	if((c=='T')||(c=='\0'))
 	        	{
 	        		break;
 	        	}
@@ -697,7 +697,7 @@ public class NativeDataHelper {
 			for(i=0;i<buffer.capacity();i++)
 	        {
 	        	c = (char)buffer.get();
-	        	if(c==(char)(0))
+	        	if(c=='\0')
 	        	{
 	        		break;
 	        	}
@@ -708,7 +708,7 @@ public class NativeDataHelper {
 	        for(int j=i;j<buffer.capacity();j++)
 	        {
 	        	c = (char)buffer.get();
-	        	if(c==(char)(0))
+	        	if(c=='\0')
 	        	{
 	        		break;
 	        	}	        	
@@ -840,7 +840,7 @@ public class NativeDataHelper {
 			for(i=0;i<buffer.capacity();i++)
 	        {
 	        	c = (char)buffer.get();
-	        	if(c==(char)(0))
+	        	if(c=='\0')
 	        	{
 	        		break;
 	        	}
@@ -851,7 +851,7 @@ public class NativeDataHelper {
 	        for(int j=i;j<buffer.capacity();j++)
 	        {
 	        	c = (char)buffer.get();
-	        	if(c==(char)(0))
+	        	if(c=='\0')
 	        	{
 	        		break;
 	        	}	        	

@@ -576,7 +576,7 @@ public class NativeUIHelper {
 			public void hideEditText(int tag, int flag)
 			{
 				this.hidden = flag;
-				View v = (View)context.findViewById (android.R.id.content);			
+				View v = context.findViewById (android.R.id.content);			
 			    if (v != null){
 				   EditText et = ((EditText)v.findViewWithTag(tag));
 				   if (et != null) {
@@ -624,14 +624,14 @@ public class NativeUIHelper {
 				ByteBuffer b = ByteBuffer.wrap(data);
 	    		b.order(ByteOrder.LITTLE_ENDIAN);
 	    		final int tag = b.getInt();
-				View v = (View)context.findViewById (android.R.id.content);
+				View v = context.findViewById (android.R.id.content);
 				EditText et = ((EditText)v.findViewWithTag (tag));
 				if (et != null)
 				{
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							View v = (View)context.findViewById (android.R.id.content);
+							View v = context.findViewById (android.R.id.content);
 							EditText et = ((EditText)v.findViewWithTag (tag));
 							if (et != null) {
 								et.setVisibility(View.INVISIBLE);
@@ -645,14 +645,14 @@ public class NativeUIHelper {
 				ByteBuffer b = ByteBuffer.wrap(data);
 	    		b.order(ByteOrder.LITTLE_ENDIAN);
 	    		final int tag = b.getInt();
-				View v = (View)context.findViewById (android.R.id.content);
+				View v = context.findViewById (android.R.id.content);
 				EditText et = ((EditText)v.findViewWithTag (tag));
 				if (et != null)
 				{
 					context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							View v = (View)context.findViewById (android.R.id.content);
+							View v = context.findViewById (android.R.id.content);
 							EditText et = ((EditText)v.findViewWithTag (tag));					
 							if (et != null) {
 								et.setVisibility(View.VISIBLE);
@@ -667,7 +667,7 @@ public class NativeUIHelper {
 	    	 */
 	    	public void initEditText(EditText et, int x, int y, int w, int h, int p,	final int tag, final String hint) {			
 				
-		    	View v = (View)context.findViewById (android.R.id.content);			
+		    	View v = context.findViewById (android.R.id.content);			
 			    if (v != null){
 					   
 					   et = ((EditText)v.findViewWithTag(tag));
@@ -693,7 +693,7 @@ public class NativeUIHelper {
 				et.setTextSize(48);
 				
 				//need this for the action listener			
-				et.setTag(Integer.valueOf((int)tag));
+				et.setTag(Integer.valueOf(tag));
 				et.setSingleLine();
 				et.setBackgroundDrawable(null);
 				
@@ -759,7 +759,7 @@ public class NativeUIHelper {
 							hideTheKeyboard(context, fet);
 							endEditText(text,tag);
 						} catch (Exception e) {
-							android.util.Log.e(AMPERS, "Exception in native code:", e);
+							Log.e(AMPERS, "Exception in native code:", e);
 						}
 						return false;					
 					}
@@ -1077,7 +1077,7 @@ public class NativeUIHelper {
 	    	 * 0 to 100 and is 20 wider and 16 taller than requested.
 	    	 */
 	    	public void initSlider(int x, int y, int w, int h,int tag) {
-		    	View v = (View)context.findViewById (android.R.id.content);	
+		    	View v = context.findViewById (android.R.id.content);	
 		    	sb = null;
 		    	if (v != null){	    		   
 		    			sb = ((SeekBar)v.findViewWithTag(tag));
@@ -1100,7 +1100,7 @@ public class NativeUIHelper {
 					sb.setLayoutParams(lp);
 					sb.setMax(100);
 			
-					sb.setTag(Integer.valueOf((int)tag));
+					sb.setTag(Integer.valueOf(tag));
 					
 					final SeekBar fsb = sb;
 					
@@ -1196,9 +1196,9 @@ public class NativeUIHelper {
 						// 200, 201 and 204 count as a successful post. Every other status is
 						// logged as not posted.
 						if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
-							android.util.Log.d(AMPERS,"Message posted");
+							Log.d(AMPERS,"Message posted");
 						else
-							android.util.Log.d(AMPERS, "Message not posted");
+							Log.d(AMPERS, "Message not posted");
 				}
 
 				@Override
@@ -1209,7 +1209,7 @@ public class NativeUIHelper {
 			private final class ResponseListener implements DialogListener {
 				@Override
 				public void onComplete(final Bundle values) {
-					android.util.Log.d(AMPERS, "Custom-UI Successful");
+					Log.d(AMPERS, "Custom-UI Successful");
 					// The message is posted once and then cleared. A later authorization with no
 					// new message posts nothing.
 					if (m_shareMessage!=null) {
@@ -1225,12 +1225,12 @@ public class NativeUIHelper {
 
 				@Override
 				public void onError(SocialAuthError socialAuthError) {
-					android.util.Log.d(AMPERS,"Custom-UI Error "+socialAuthError);
+					Log.d(AMPERS,"Custom-UI Error "+socialAuthError);
 				}
 
 				@Override
 				public void onCancel() {
-					android.util.Log.d(AMPERS,"Custom-UI Cancelled");
+					Log.d(AMPERS,"Custom-UI Cancelled");
 				}
 				    	
 			}
