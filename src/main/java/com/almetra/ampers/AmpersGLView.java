@@ -844,8 +844,7 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 			          }
 			          zis.closeEntry();
 			          
-			          byte[] bytes = baos.toByteArray();
-			          return bytes;
+			          return baos.toByteArray();
 			}
 		      
 		    }catch(Exception  e){

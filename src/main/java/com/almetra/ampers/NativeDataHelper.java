@@ -451,8 +451,7 @@ public class NativeDataHelper {
 		// Seconds since 1970 truncated to a 32-bit int.
 		buffer.putInt((int)seconds);
 		buffer.put(dateString.getBytes());
-		byte[] bout = buffer.array();
-		return bout;
+		return buffer.array();
 	}
 	
 	public byte[] stringToDate(byte[] data)
@@ -720,14 +719,11 @@ public class NativeDataHelper {
 	        
 	        if(isKeyTime==1)
 	        {
-	        	long dateTMP = (long)dateTimeTicks;
-	        	long dateTicks = dateTMP;
 	        	//seconds since 1970 to milliseconds; the event ends one minute later
-	        	long dateJava = (long)dateTicks * (long)1000;
-	        	long dateEndJava = dateJava + (long)60 * (long)1000;
+	        	long dateJava = dateTimeTicks * 1000;
+	        	long dateEndJava = dateJava + 60 * 1000;
 	        	
-		        SimpleDateFormat sdf=null;
-		        sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		        Date d1 = new Date(dateJava);
 		        Date d2 = new Date(dateEndJava);
 		        
@@ -762,8 +758,7 @@ public class NativeDataHelper {
 			        // rather than adding a duplicate.
 			        if(eventID!=0)	//if supplied eventID is 0 then just add new event
 			        {
-			        	Uri deleteUri = null;
-			        	deleteUri = ContentUris.withAppendedId(xuri, eventID);
+			        	Uri deleteUri = ContentUris.withAppendedId(xuri, eventID);
 			        	int rows = cr.delete(deleteUri, null, null);
 			        	Log.i("Rows deleted: " + rows);        	
 			        }
@@ -784,8 +779,7 @@ public class NativeDataHelper {
 			        	values.put("rrule", dailyRemind);
 			        }
 			                      
-			        Uri theUri=null;
-			        theUri = cr.insert(xuri, values);
+			        Uri theUri = cr.insert(xuri, values);
 			        eventUID = theUri.getLastPathSegment();  
 			        
 			        if(alarmOffsetSeconds>0)
@@ -866,8 +860,7 @@ public class NativeDataHelper {
 	        long eventID =  Integer.parseInt( eventUID );
 	        if(eventID!=0)	//an eventID of 0 means there is nothing to delete
 	        {
-	        	Uri deleteUri = null;
-	        	deleteUri = ContentUris.withAppendedId(eventUri, eventID);
+	        	Uri deleteUri = ContentUris.withAppendedId(eventUri, eventID);
 	        	int rows = cr.delete(deleteUri, null, null);
 	        	Log.i("Rows deleted: " + rows);        	
 	        }	        

@@ -928,7 +928,7 @@ public class NativeUIHelper {
 		    			SimpleDateFormat sdf0 = new SimpleDateFormat("HH:mm");
 		    			String sdfs = sdf0.format(new Date(c.getTimeInMillis()));
 		    			sdf0 = null;
-		    			String text = dateText+" "+sdfs;;
+		    			String text = dateText+" "+sdfs;
 		    			SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 				    	Date d = null;
 				    	 		
@@ -1102,9 +1102,7 @@ public class NativeUIHelper {
 			
 					sb.setTag(Integer.valueOf(tag));
 					
-					final SeekBar fsb = sb;
-					
-					context.addContentView(fsb, lp);
+					context.addContentView(sb, lp);
 		    	} 
 			}
 	    	
@@ -1191,8 +1189,7 @@ public class NativeUIHelper {
 			}
 		    private final class MessageListener implements SocialAuthListener<Integer> {
 				@Override
-				public void onExecute(final String arg0,final Integer arg1) {
-					final Integer status = arg1;
+				public void onExecute(final String provider,final Integer status) {
 						// 200, 201 and 204 count as a successful post. Every other status is
 						// logged as not posted.
 						if (status.intValue() == 200 || status.intValue() == 201 || status.intValue() == 204)
@@ -1202,7 +1199,7 @@ public class NativeUIHelper {
 				}
 
 				@Override
-				public void onError(final SocialAuthError arg0) {
+				public void onError(final SocialAuthError error) {
 				}
 			}
 			    

@@ -74,9 +74,8 @@ public class httpPost  {
      * Runs on the view through addRunnable. The buffer is one byte longer than the response's
      * bytes, so "ok" is sent as three bytes ending in zero; an empty response is sent as null.
      */
-    private void postCallback(final String res)
+    private void postCallback(final String response)
 	{
-    	final String response = res;
     	view.addRunnable(new Runnable() {
 			@Override
 			public void run() {

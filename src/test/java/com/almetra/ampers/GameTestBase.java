@@ -37,7 +37,10 @@ public abstract class GameTestBase {
 	/** The GL calls that frames made, by name. */
 	protected final List<String> gl = new ArrayList<String>();
 	private final GL10 gl10 = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class },
-			(proxy, method, args) -> gl.add(method.getName()) ? null : null);
+			(proxy, method, args) -> {
+				gl.add(method.getName());
+				return null;
+			});
 
 	@Before
 	public void launch() {
