@@ -85,13 +85,13 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 		}
 		return nativeUIHelper;
 	}
-	private Databank DatabankHelper;
+	private Databank databankHelper;
 	
 	public Databank getDatabankHelper(){
-		if (DatabankHelper == null){
-			DatabankHelper = new Databank(activity);
+		if (databankHelper == null){
+			databankHelper = new Databank(activity);
 		}
-		return DatabankHelper ;
+		return databankHelper ;
 	}
 	
 	private NativeDataHelper nativeDataHelper;

@@ -232,8 +232,8 @@ public class NativeDataHelper {
 			
 			//fileName
 			int nFileNameSize = buffer.getInt();
-			byte[] Filename = new byte[nFileNameSize-1];
-			System.arraycopy(data, 4, Filename, 0, nFileNameSize-1);
+			byte[] fileNameBytes = new byte[nFileNameSize-1];
+			System.arraycopy(data, 4, fileNameBytes, 0, nFileNameSize-1);
 			buffer.position(buffer.position()+nFileNameSize);//update buffer position
 			//image
 			int nBitMapSize = buffer.getInt();
@@ -242,17 +242,17 @@ public class NativeDataHelper {
 			// example, a name size of 10 puts it at offset 18.
 			System.arraycopy(data, nFileNameSize+8, BitmapData, 0, nBitMapSize);
 			buffer.position(buffer.position()+nBitMapSize);//update buffer position
-			String tmpbuffer = new String(Filename);
+			String fileName = new String(fileNameBytes);
 			
 			Bitmap tmpbitmap = BitmapFactory.decodeByteArray(BitmapData, 0, BitmapData.length);//bitmap
 			// Scales to 512 wide and keeps the aspect ratio: 1024x768 becomes 512x384.
 			tmpbitmap = Bitmap.createScaledBitmap(tmpbitmap,512,512*tmpbitmap.getHeight()/tmpbitmap.getWidth(),false);
-			Log.i("Saving image: " + tmpbuffer);
+			Log.i("Saving image: " + fileName);
 			
 			//ファイル、フォルダーの作成
 			File storagePath = new File(Environment.getExternalStorageDirectory() +"/LifeUnfiltered/");
 			storagePath.mkdirs();
-			File myImage = new File(storagePath,tmpbuffer+".jpg");
+			File myImage = new File(storagePath,fileName+".jpg");
 			myImage.createNewFile();
 			Log.i("Saving image as: " + myImage.toString());
 			//Bitmapをファイルに書き込み
@@ -394,7 +394,7 @@ public class NativeDataHelper {
 
 	           label.layout(0, 0, label.getMeasuredWidth(), label.getMeasuredHeight());
 		       
-			   Bitmap bitmapTest = label.getDrawingCache();
+			   Bitmap labelBitmap = label.getDrawingCache();
 
 		       Rect bounds = new Rect();
 		       Paint textPaint = label.getPaint();
@@ -420,7 +420,7 @@ public class NativeDataHelper {
 		        
 		        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);          
 		        Canvas canvas = new Canvas(image);
-		        canvas.drawBitmap(bitmapTest,xbase,ybase,textPaint);
+		        canvas.drawBitmap(labelBitmap,xbase,ybase,textPaint);
 		       return image;
         }
         catch(Exception e)
@@ -736,15 +736,15 @@ public class NativeDataHelper {
 		        
 		        String[] projection = new String[] { "_id", "name" };        
 		        Cursor calCursor = context.getContentResolver().query(calendarURI, projection, null, null, null);           
-		        String CalNamePrevious = new String();
-		        String CalIdPrevious = new String();        
+		        String calendarName = new String();
+		        String calendarId = new String();        
 		        if (calCursor.moveToFirst()) 
 		        {
 		            int nameCol = calCursor.getColumnIndex(projection[1]); 
 		            int idCol = calCursor.getColumnIndex(projection[0]);        
 		            do {
-		                CalNamePrevious = calCursor.getString(nameCol);
-		                CalIdPrevious = calCursor.getString(idCol);     
+		                calendarName = calCursor.getString(nameCol);
+		                calendarId = calCursor.getString(idCol);     
 		                // Only the first calendar row is used.
 		                break;
 		            } while (calCursor.moveToNext());
@@ -752,13 +752,13 @@ public class NativeDataHelper {
 			        //add an event
 			        ContentResolver cr = context.getContentResolver();
 			        ContentValues values = new ContentValues();
-			        Uri xuri = getCalendarURI(true);
+			        Uri eventUri = getCalendarURI(true);
 			        
 			        // Deleting the old event before inserting means a repeated call replaces it
 			        // rather than adding a duplicate.
 			        if(eventID!=0)	//if supplied eventID is 0 then just add new event
 			        {
-			        	Uri deleteUri = ContentUris.withAppendedId(xuri, eventID);
+			        	Uri deleteUri = ContentUris.withAppendedId(eventUri, eventID);
 			        	int rows = cr.delete(deleteUri, null, null);
 			        	Log.i("Rows deleted: " + rows);        	
 			        }
@@ -767,7 +767,7 @@ public class NativeDataHelper {
 			        values.put("dtend", dateEndJava);
 			        values.put("title", eventTitle);
 			        values.put("description", "Reminder");
-			        values.put("calendar_id", Integer.parseInt(CalIdPrevious));
+			        values.put("calendar_id", Integer.parseInt(calendarId));
 			        values.put("eventTimezone", Time.getCurrentTimezone());
 			        values.put("hasAlarm", 1);
 			        
@@ -779,7 +779,7 @@ public class NativeDataHelper {
 			        	values.put("rrule", dailyRemind);
 			        }
 			                      
-			        Uri theUri = cr.insert(xuri, values);
+			        Uri theUri = cr.insert(eventUri, values);
 			        eventUID = theUri.getLastPathSegment();  
 			        
 			        if(alarmOffsetSeconds>0)

@@ -86,8 +86,8 @@ public class NativeUIHelper {
 	    	private SeekBar sb;
 	    	TimePickerDialog tpd;
 	    	DatePickerDialog dpd;
-	    	int code;
-	    	int data;
+	    	int eventType;
+	    	int eventParam;
 	    	byte[] nativeArray;
 	    	ProgressDialog pd;
 	    	Dialog dialog;
@@ -748,8 +748,8 @@ public class NativeUIHelper {
 				// notifyApp must be set before endEditText, which only forwards the text when it
 				// is true.
 				fet.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-					public boolean onEditorAction(TextView tv, int arg1,
-							KeyEvent arg2) {
+					public boolean onEditorAction(TextView tv, int actionId,
+							KeyEvent event) {
 						try {
 							String text = tv.getText().toString();
 							int tag = (Integer)(tv.getTag());
@@ -811,16 +811,16 @@ public class NativeUIHelper {
                 b.putInt(tag);
          		nativeArray = b.array();
 
-         		code = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
-                data = GameEvents.NativeUIOpCode.NUIOC_TEXT_INPUT_DID_START.ordinal();
+         		eventType = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
+                eventParam = GameEvents.NativeUIOpCode.NUIOC_TEXT_INPUT_DID_START.ordinal();
          		Log.i(AMPERS, "startEditText "+tag);
  
-         		// The runnable reads code, data and nativeArray when it runs, not when it is
-         		// posted.
+         		// The runnable reads eventType, eventParam and nativeArray when it runs, not when
+         		// it is posted.
          		context.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						view.jniNativeEvent(code, data,nativeArray);					
+						view.jniNativeEvent(eventType, eventParam,nativeArray);					
 					}
 		            });
           	
@@ -842,15 +842,15 @@ public class NativeUIHelper {
 	                b.putInt(tag);
 	                b.put(textBytes);	                
 	         		nativeArray = b.array();
-	         		code = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
-	                data = GameEvents.NativeUIOpCode.NUIOC_TEXT_INPUT.ordinal();
+	         		eventType = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
+	                eventParam = GameEvents.NativeUIOpCode.NUIOC_TEXT_INPUT.ordinal();
 	                Log.i(AMPERS, "endEditText "+tag+" "+notifyApp);
 	                if (notifyApp)
 	                {     			    			    				
 		    			context.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-								view.jniNativeEvent(code, data,nativeArray);					
+								view.jniNativeEvent(eventType, eventParam,nativeArray);					
 							}
 			            });
 	                }
@@ -950,8 +950,8 @@ public class NativeUIHelper {
 						Log.i(AMPERS, "Date " + text + " Milli" + secondsSince1970);
 						nativeArray = b.array();
 						b = null;
-						code = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
-				        data = GameEvents.NativeUIOpCode.NUIOC_DATE_PICKER.ordinal();
+						eventType = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
+				        eventParam = GameEvents.NativeUIOpCode.NUIOC_DATE_PICKER.ordinal();
 		    		}		    		
 		    		else
 		    		{
@@ -969,8 +969,8 @@ public class NativeUIHelper {
 		    			b.put(sdfs.getBytes());
 		    			nativeArray = b.array();
 		    			b = null;
-		    			code = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
-				        data = GameEvents.NativeUIOpCode.NUIOC_TIME_PICKER.ordinal();
+		    			eventType = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
+				        eventParam = GameEvents.NativeUIOpCode.NUIOC_TIME_PICKER.ordinal();
 		    		}
 	                
                     tpd.dismiss();
@@ -979,7 +979,7 @@ public class NativeUIHelper {
                     context.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-							view.jniNativeEvent(code, data,nativeArray);		
+							view.jniNativeEvent(eventType, eventParam,nativeArray);		
 							// needTime is cleared only after the event has gone out, so the next
 							// picker request starts fresh.
 							needTime = false;// reset
@@ -1013,8 +1013,8 @@ public class NativeUIHelper {
 			    	Log.i(AMPERS, "Date "+dateText+" Milli"+secondsSince1970);
 			    	nativeArray = b.array();
 			    	
-			    	code = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
-			        data = GameEvents.NativeUIOpCode.NUIOC_DATE_PICKER.ordinal();
+			    	eventType = GameEvents.GameEventCode.GEC_NATIVE_UI.ordinal();
+			        eventParam = GameEvents.NativeUIOpCode.NUIOC_DATE_PICKER.ordinal();
 			         			    
 			        
 	    			context.runOnUiThread(new Runnable() {
@@ -1028,7 +1028,7 @@ public class NativeUIHelper {
 							}
 							else
 							{
-								view.jniNativeEvent(code, data,nativeArray);
+								view.jniNativeEvent(eventType, eventParam,nativeArray);
 							}			
 							dpd.dismiss();
 						}
@@ -1144,10 +1144,10 @@ public class NativeUIHelper {
 	    	void stopSpinner() {
 	    		dialog.dismiss();
 		    }
-	    	void launchWebsite(byte[] _filenamedata)
+	    	void launchWebsite(byte[] _urlData)
 	    	{
 	    		// The last byte is a terminator and is left out of the URL.
-	    		String url = new String (_filenamedata,0,_filenamedata.length-1);
+	    		String url = new String (_urlData,0,_urlData.length-1);
 	    		Uri uriUrl = Uri.parse(url);
 		    	Intent intent = new Intent(Intent.ACTION_VIEW, uriUrl);
 		    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
