@@ -2,6 +2,7 @@ package com.almetra.ampers;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
@@ -112,12 +113,12 @@ public class AmpersGLView extends GLSurfaceView implements SensorEventListener, 
 	}
 
 	/**
-	 * Only 1 (portrait) and 2 (landscape left) are mapped. Other values are ignored.
+	 * Only portrait and landscape (as landscape left) are mapped. Other values are ignored.
 	 */
 	public void setOrientation(int o) {
-		if (o == 1) {
+		if (o == Configuration.ORIENTATION_PORTRAIT) {
 			jniOrientation(UIInterfaceOrientationPortrait);
-		} else if (o == 2) {
+		} else if (o == Configuration.ORIENTATION_LANDSCAPE) {
 			jniOrientation(UIInterfaceOrientationLandscapeLeft);
 		}
 	}

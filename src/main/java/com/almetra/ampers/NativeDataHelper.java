@@ -649,7 +649,7 @@ public class NativeDataHelper {
 		Uri uri;
 		
 		// API level 7 and lower use the legacy calendar authority.
-		if( Build.VERSION.SDK_INT<=7){ 
+		if( Build.VERSION.SDK_INT<=Build.VERSION_CODES.ECLAIR_MR1){ 
 		    // API level 7 and lower use the legacy calendar provider
 		    if(eventUri)
 		    {
